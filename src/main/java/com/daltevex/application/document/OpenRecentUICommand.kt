@@ -1,0 +1,26 @@
+package com.daltevex.application.document
+
+import com.daltevex.application.properties.DocumentBasedApplicationProperties
+import com.daltevex.common.command.AbstractUICommand
+import com.daltevex.common.logging.Logging
+import com.daltevex.common.properties.MutableProperty
+
+class OpenRecentUICommand<D : Document>(
+    private val application: DocumentBasedApplication<D, View<D>>,
+    view: View<D>,
+    val url: DocumentState,
+) : AbstractUICommand(
+    view.properties.getProperty(DocumentBasedApplicationProperties.ACTION_OPENURL_LABEL) as MutableProperty<String?>,
+) {
+    override fun execute(source: Any?) {
+        if (url != null) {
+            val window = application.createWindow()
+                try {
+                    val document = application.openRemoteDocument(url.name, url.url, null)
+                    application.setup(window, application.createView(window, document))
+                } catch (e: OpenDocumentException) {
+                    Logging.instance.process(e)
+                }
+        }
+    }
+}
