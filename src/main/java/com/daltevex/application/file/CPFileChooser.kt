@@ -9,6 +9,7 @@ class CPFileChooser {
 
     /* Private fields */
     private val fileChooser = FileChooser()
+    private var fileTypes: Array<out FileType> = emptyArray()
 
 
     fun setTitle(title: String?) {
@@ -29,6 +30,7 @@ class CPFileChooser {
 
     fun setFileTypes(vararg fileTypes: FileType) {
         fileChooser.extensionFilters.clear()
+        this.fileTypes = fileTypes
         for (fileType in fileTypes) {
             val extensionFilters = Array(fileType.extensions.size) { "" }
             for (i in extensionFilters.indices) {
@@ -41,10 +43,11 @@ class CPFileChooser {
     }
 
     fun getSelectedFileType(): FileType? {
-        return null
+        return fileTypes.getOrNull(fileChooser.extensionFilters.indexOf(fileChooser.selectedExtensionFilter))
     }
 
     fun setSelectedFileType(value: FileType?) {
+        fileChooser.selectedExtensionFilter = fileChooser.extensionFilters.getOrNull(fileTypes.indexOf(value))
     }
 
     fun setCurrentDirectory(currentDirectory: CPFile?) {

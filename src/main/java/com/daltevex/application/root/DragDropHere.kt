@@ -60,6 +60,6 @@ class DragDropHere : CPComponent {
     }
 
     interface Listener {
-        fun filesDropped(files: Iterable<File?>?)
+        fun filesDropped(files: Iterable<File>?)
     }
 }

@@ -88,6 +88,6 @@ class JavaFXMFIWindowManager<V : View<*>>(firstWindow: CPWindow, private val app
     }
 
     override fun getActiveWindow(): CPWindow? {
-        return null
+        return windows.firstOrNull { it.window.isFocused }
     }
 }

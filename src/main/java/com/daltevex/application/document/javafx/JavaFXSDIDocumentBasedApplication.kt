@@ -5,6 +5,7 @@ import com.daltevex.application.document.DocumentBasedApplication
 import com.daltevex.application.document.DocumentBasedApplicationState
 import com.daltevex.application.document.DocumentOpener
 import com.daltevex.application.document.OpenDocumentException
+import com.daltevex.application.document.OpenRecentUICommand
 import com.daltevex.application.document.View
 import com.daltevex.application.file.CPFileChooser
 import com.daltevex.application.properties.DocumentBasedApplicationProperties
@@ -300,6 +301,14 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
             })
         })
 
+        fileMenu.addMenu("Open Recent") { recentMenu ->
+            for (documentState in state.getRecent()) {
+                recentMenu.addAction(documentState.name, null, {
+                    OpenRecentUICommand(this as DocumentBasedApplication<D, View<D>>, view, documentState).execute(null)
+                })
+            }
+        }
+
         view.customizeFileOpen(fileMenu)
 
         fileMenu.addSeparator()
@@ -408,6 +417,7 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
                 setup(window, createView(window, null))
             } else {
                 window!!.getWindow().close()
+                state.triggerClossing()
                 System.exit(0)
             }
         }

@@ -1,0 +1,5 @@
+package com.daltevex.application.document;
+
+public interface Document {
+    DocumentState getDocumentState();
+}

@@ -1,0 +1,3 @@
+package com.daltevex.application.document
+
+class OpenDocumentException(cause: Throwable) : Exception(cause)

@@ -1,0 +1,3 @@
+package com.daltevex.application.window
+
+abstract class AbstractWindowManager<V> : CPWindowManager<V>

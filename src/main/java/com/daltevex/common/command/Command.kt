@@ -1,0 +1,5 @@
+package com.daltevex.common.command
+
+interface Command {
+    fun execute()
+}

@@ -1,0 +1,5 @@
+package com.daltevex.common.command
+
+interface FutureCommand<R> {
+    fun execute(): R
+}

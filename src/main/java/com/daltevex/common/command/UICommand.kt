@@ -1,0 +1,5 @@
+package com.daltevex.common.command
+
+interface UICommand {
+    fun execute(source: Any?)
+}

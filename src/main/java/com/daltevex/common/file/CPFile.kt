@@ -1,0 +1,5 @@
+package com.daltevex.common.file
+
+import java.io.File
+
+class CPFile(val nativeFile: File)

@@ -1,0 +1,3 @@
+package com.daltevex.common.properties
+
+class PropertyEvent<T>(val newValue: T)
