@@ -9,7 +9,6 @@ import com.daltevex.application.properties.DocumentBasedApplicationProperties
 import com.daltevex.application.status.CPStatusBar
 import com.daltevex.common.file.CPFile
 import com.daltevex.common.file.FileType
-import com.daltevex.common.logging.Logging
 import com.daltevex.common.properties.MutableProperty
 import java.io.File
 import java.io.IOException
@@ -52,12 +51,9 @@ class TextApplication : JavaFXSDIDocumentBasedApplication<TextDocument, TextView
         }
     }
 
+    /* Throws to the caller when the text can't be written, as for a new document or one read from a URL: they have no file */
     override fun saveView(view: TextView) {
-        try {
-            saveView(view, CPFile(File(URI(view.document!!.documentState.url))), null)
-        } catch (e: Exception) {
-            Logging.instance.process(e) // e.g. a document read from a URL has no file to write back to
-        }
+        saveView(view, CPFile(File(URI(view.document!!.documentState.url))), null)
     }
 
     override fun saveView(view: TextView, file: CPFile, fileType: FileType?) {

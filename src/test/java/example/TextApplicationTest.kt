@@ -177,6 +177,9 @@ class TextApplicationTest {
         val copy = File(dir, "copy.csv")
         fx { application.saveView(application.getApplicationState().views.first()!!, CPFile(copy), null) }
         assertEquals("changed", copy.readText())
+
+        window.choose("New")
+        assertThrows(ExecutionException::class.java) { window("Text - Untitled").choose("Save") } // it has no file yet
     }
 
     @Test

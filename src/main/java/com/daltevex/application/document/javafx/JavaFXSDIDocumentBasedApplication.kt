@@ -75,32 +75,36 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
     override fun init() {
         if (Desktop.getDesktop().isSupported(Desktop.Action.APP_OPEN_FILE)) {
             Desktop.getDesktop().setOpenFileHandler({ e ->
-                for (file in e.getFiles()) {
-                    val window = createWindow()
-                    try {
-                        setup(window, createView(window, openLocalDocument(CPFile(file), null, null)))
-                    } catch (e1: OpenDocumentException) {
-                        e1.printStackTrace()
+                Platform.runLater({ // the handler runs on the AWT thread, windows are made on the JavaFX one
+                    for (file in e.getFiles()) {
+                        val window = createWindow()
+                        try {
+                            setup(window, createView(window, openLocalDocument(CPFile(file), null, null)))
+                        } catch (e1: OpenDocumentException) {
+                            e1.printStackTrace()
+                        }
                     }
-                }
+                })
             })
         }
         if (Desktop.getDesktop().isSupported(Desktop.Action.APP_OPEN_URI)) {
             Desktop.getDesktop().setOpenURIHandler({ e ->
-                val window = createWindow()
-                try {
-                    val url = e.getURI().toURL()
-                    setup(
-                        window,
-                        createView(
-                            window, openRemoteDocument(url.getFile(), url.toExternalForm(), null)
+                Platform.runLater({
+                    val window = createWindow()
+                    try {
+                        val url = e.getURI().toURL()
+                        setup(
+                            window,
+                            createView(
+                                window, openRemoteDocument(url.getFile(), url.toExternalForm(), null)
+                            )
                         )
-                    )
-                } catch (e1: MalformedURLException) {
-                    e1.printStackTrace()
-                } catch (e1: OpenDocumentException) {
-                    e1.printStackTrace()
-                }
+                    } catch (e1: MalformedURLException) {
+                        e1.printStackTrace()
+                    } catch (e1: OpenDocumentException) {
+                        e1.printStackTrace()
+                    }
+                })
             })
         }
         if (Desktop.getDesktop().isSupported(Desktop.Action.APP_ABOUT)) {
@@ -110,8 +114,10 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
             Desktop.getDesktop().setQuitHandler({ e, response ->
                 try {
                     stop()
+                    response.performQuit()
                 } catch (e1: Exception) {
                     e1.printStackTrace()
+                    response.cancelQuit()
                 }
             })
         }
