@@ -67,20 +67,20 @@ class DocumentBasedApplicationState<D : Document, V : View<D>>(urls: Array<Strin
 
     val recentURLs: Array<String?>?
         get() {
-            val recent = arrayOfNulls<String>(this.recent.size)
+            val urls = arrayOfNulls<String>(recent.size)
             var i = 0
-            for (documentState in this.recent) {
-                recent[i++] = documentState.url
+            for (documentState in recent) {
+                urls[i++] = documentState.url
             }
-            return recent
+            return urls
         }
 
     fun triggerRecentChanged() {
-        listeners.forEach { obj: Listener? -> obj!!.recentChanged() }
+        listeners.forEach { listener: Listener? -> listener!!.recentChanged() }
     }
 
-    fun triggerClossing() {
-        listeners.forEach { obj: Listener? -> obj!!.closing() }
+    fun triggerClosing() {
+        listeners.forEach { listener: Listener? -> listener!!.closing() }
     }
 
     fun addListener(listener: Listener?) {

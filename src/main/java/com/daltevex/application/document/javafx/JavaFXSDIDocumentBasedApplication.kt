@@ -423,7 +423,7 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
                 setup(window, createView(window, null))
             } else {
                 window!!.getWindow().close()
-                state.triggerClossing()
+                state.triggerClosing()
                 System.exit(0)
             }
         }
