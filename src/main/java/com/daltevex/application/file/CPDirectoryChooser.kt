@@ -4,5 +4,5 @@ import org.mkui.window.CPWindow
 
 interface CPDirectoryChooser<F> {
     fun setTitle(title: String?)
-    fun showDialog(stage: CPWindow): F?
+    fun showDialog(window: CPWindow): F?
 }

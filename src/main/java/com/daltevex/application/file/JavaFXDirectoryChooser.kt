@@ -12,7 +12,7 @@ class JavaFXDirectoryChooser : CPDirectoryChooser<File> {
         directoryChooser.title = title
     }
 
-    override fun showDialog(stage: CPWindow): File? {
-        return directoryChooser.showDialog(stage.window)
+    override fun showDialog(window: CPWindow): File? {
+        return directoryChooser.showDialog(window.window)
     }
 }

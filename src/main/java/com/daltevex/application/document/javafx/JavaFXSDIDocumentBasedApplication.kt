@@ -128,8 +128,8 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
 
     @Throws(Exception::class)
     override fun start(firstWindow: Stage) {
-        val stage = CPWindow(firstWindow)
-        windowManager = JavaFXMFIWindowManager<V>(stage, this)
+        val window = CPWindow(firstWindow)
+        windowManager = JavaFXMFIWindowManager<V>(window, this)
 
         // Build app
         val parameters = getParameters()
@@ -137,17 +137,17 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
         if (getParameters() != null && !getParameters().getUnnamed().isEmpty()) {
             val fileUrl = getParameters().getUnnamed().get(0)
             if (fileUrl.startsWith("http")) {
-                setup(stage, createView(stage, openRemoteDocument(fileUrl, fileUrl, null)))
+                setup(window, createView(window, openRemoteDocument(fileUrl, fileUrl, null)))
             } else {
                 val path = Paths.get(fileUrl)
                 val file = path.toFile()
-                setup(stage, createView(stage, openLocalDocument(CPFile(file), null, null)))
+                setup(window, createView(window, openLocalDocument(CPFile(file), null, null)))
             }
         } else {
             if (startWithNewDocument) {
-                setup(stage, createView(stage, newDocument()))
+                setup(window, createView(window, newDocument()))
             } else {
-                setup(stage, createView(stage, null))
+                setup(window, createView(window, null))
             }
         }
     }
@@ -164,9 +164,9 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
     }
 
     override fun showDocument(window: CPWindow?, document: D?) {
-        val stage: CPWindow = createWindow()
-        val view: V = createView(stage, document)
-        setup(stage, view)
+        val newWindow: CPWindow = createWindow()
+        val view: V = createView(newWindow, document)
+        setup(newWindow, view)
     }
 
     override fun openAndShowDocument(
@@ -227,8 +227,8 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
             dragDropHere.addListener(object : DragDropHere.Listener {
                 override fun filesDropped(files: Iterable<File>?) {
                     for (file in files!!) {
-                        val state = state.getView(window)
-                        if (state!!.getDocument() == null) {
+                        val windowView = state.getView(window)
+                        if (windowView!!.getDocument() == null) {
                             try {
                                 setup(
                                     window,
