@@ -68,7 +68,6 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
     }
 
     override fun createLocalProperties(): DocumentBasedApplicationProperties? {
-        val globalProperties = globalProperties
         return LocalDocumentBasedApplicationProperties(globalProperties!!)
     }
 
@@ -175,7 +174,7 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
     ) {
         try {
             val document = documentOpener.openDocument(window)
-            setup(window, createView(window, document as D))
+            setup(window, createView(window, document))
         } catch (t: Throwable) {
             Logging.instance.process(t)
             windowManager!!.closeWindow(window!!)
@@ -390,7 +389,7 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
         val thread = Thread(future)
         thread.start()
 
-        val f = object : Future<R> {
+        return object : Future<R> {
             override fun get(): R {
                 return future.get()
             }
@@ -407,7 +406,6 @@ abstract class JavaFXSDIDocumentBasedApplication<D : Document, V : View<D>> : Ap
                 return future.cancel(mayInterruptIfRunning)
             }
         }
-        return f
     }
 
     override fun closeView(view: V?) {
