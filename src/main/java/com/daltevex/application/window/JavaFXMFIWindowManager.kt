@@ -8,13 +8,12 @@ import org.mkui.window.CPWindow
 
 class JavaFXMFIWindowManager<V : View<*>>(firstWindow: CPWindow, private val application: JavaFXSDIDocumentBasedApplication<*, *>) : AbstractWindowManager<V>() {
     private val singleNewWindow = true
-    private val windows: MutableList<CPWindow>
+    private val windows: MutableList<CPWindow> = ArrayList()
     private var newWindow: CPWindow? = null
 
     init {
-        windows = ArrayList()
-
-        /* Configure the first window to be the new window */windows.add(firstWindow)
+        /* Configure the first window to be the new window */
+        windows.add(firstWindow)
         setNewWindow(firstWindow)
         configureWindow(firstWindow)
     }
@@ -51,8 +50,8 @@ class JavaFXMFIWindowManager<V : View<*>>(firstWindow: CPWindow, private val app
 
             /* Position a little lower and to the right */
             if (!windows.isEmpty()) {
-                window.window.x = window.window.getX() + 32
-                window.window.y = window.window.getY() + 32
+                window.window.x = window.window.x + 32
+                window.window.y = window.window.y + 32
             }
 
             /* Add the window to our list of windows */
